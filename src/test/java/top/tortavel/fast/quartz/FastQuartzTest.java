@@ -132,8 +132,8 @@ class FastQuartzTest {
     @Test
     void unresolvableClassMethodOrBeanEndsInJobNotExisting() {
         String className = Jobs.class.getName();
-        assertThrows(JobNotExisting.class, () -> stdJob("fastQuartzTest.Jobs", "no.such.Clazz", "byDefault").execute(null));
-        assertThrows(JobNotExisting.class, () -> stdJob("fastQuartzTest.Jobs", className, "noSuchMethod").execute(null));
+        assertThrows(JobNotExisting.class, () -> stdJob(className, "no.such.Clazz", "byDefault").execute(null));
+        assertThrows(JobNotExisting.class, () -> stdJob(className, className, "noSuchMethod").execute(null));
         assertThrows(JobNotExisting.class, () -> stdJob("noSuchBean", className, "byDefault").execute(null));
     }
 
