@@ -17,6 +17,7 @@ import org.quartz.SchedulerMetaData;
 import org.quartz.TriggerKey;
 import org.quartz.impl.jdbcjobstore.JobStoreTX;
 import org.quartz.impl.matchers.GroupMatcher;
+import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
@@ -25,6 +26,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.annotation.Import;
 
+import top.tortavel.fast.quartz.annotation.QuartzBeanPostProcessor;
 import top.tortavel.fast.quartz.annotation.QuartzScheduled;
 import top.tortavel.fast.quartz.enums.MisfireEnum;
 import top.tortavel.fast.quartz.exception.JobNotExisting;
@@ -81,6 +83,18 @@ class FastQuartzTest {
         @QuartzScheduled(cron = NEVER, name = "twice", group = "dup")
         public void second() {
         }
+
+        @QuartzScheduled(cron = NEVER)
+        public void fails() {
+            throw new IllegalStateException("boom");
+        }
+    }
+
+    /** 计划已过期，调度器拒绝 */
+    public static class PastJobs {
+        @QuartzScheduled(cron = "0 0 0 1 1 ? 2000")
+        public void past() {
+        }
     }
 
     @Autowired
@@ -108,6 +122,8 @@ class FastQuartzTest {
         assertCron(TriggerKey.triggerKey("ignore", "team"), "0 0 14 * * ?",
                 CronTrigger.MISFIRE_INSTRUCTION_IGNORE_MISFIRE_POLICY);
         assertEquals(1, scheduler.getJobKeys(GroupMatcher.jobGroupEquals("dup")).size());
+        assertThrows(BeansException.class, () ->
+                new QuartzBeanPostProcessor(scheduler).postProcessAfterInitialization(new PastJobs(), "pastJobs"));
     }
 
     private void assertCron(TriggerKey key, String cron, int misfire) throws Exception {
@@ -121,12 +137,20 @@ class FastQuartzTest {
         JobKey key = JobKey.jobKey("byDefault", Jobs.class.getName());
         scheduler.triggerJob(key);
         assertTrue(Jobs.RAN.await(10, TimeUnit.SECONDS));
+        assertTrue(awaitOutput(output, "任务" + key + "执行完成"));
+        assertTrue(output.getOut().contains("任务" + key + "即将执行"));
+        JobKey fails = JobKey.jobKey("fails", Jobs.class.getName());
+        scheduler.triggerJob(fails);
+        assertTrue(awaitOutput(output, "任务" + fails + "执行异常"));
+        assertFalse(output.getOut().contains("任务" + fails + "执行完成"));
+    }
+
+    private boolean awaitOutput(CapturedOutput output, String line) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!output.getOut().contains("任务" + key + "执行完成") && System.currentTimeMillis() < deadline) {
+        while (!output.getOut().contains(line) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
-        assertTrue(output.getOut().contains("任务" + key + "即将执行"));
-        assertTrue(output.getOut().contains("任务" + key + "执行完成"));
+        return output.getOut().contains(line);
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.aop.framework.AopInfrastructureBean;
 import org.springframework.aop.framework.AopProxyUtils;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.core.MethodIntrospector;
 import org.springframework.core.annotation.AnnotationUtils;
@@ -107,7 +108,7 @@ public class QuartzBeanPostProcessor implements BeanPostProcessor {
                     logger.error("任务{}已被其他节点创建", jobDetail.getKey().getName());
                 }
             } catch (SchedulerException e) {
-                e.printStackTrace();
+                throw new BeanCreationException(beanName, "任务" + name + "调度失败", e);
             }
         });
         return bean;

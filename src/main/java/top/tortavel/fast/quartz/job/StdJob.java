@@ -52,7 +52,7 @@ public class StdJob implements Job {
         } catch (ClassNotFoundException | NoSuchMethodException | BeansException e) {
             throw new JobNotExisting(className + "." + methodName + " 任务不存在");
         } catch (IllegalAccessException | InvocationTargetException e) {
-            e.printStackTrace();
+            throw new JobExecutionException(e);
         }
     }
 
