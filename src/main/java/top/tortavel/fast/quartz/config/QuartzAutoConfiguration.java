@@ -38,11 +38,11 @@ public class QuartzAutoConfiguration {
     @DependsOn("quartzManager")
     public Scheduler scheduler() throws SchedulerException {
         // Every value put into Properties must be non-null, since Properties rejects null values.
-        StdSchedulerFactory fact = new StdSchedulerFactory(genProperties());
+        StdSchedulerFactory factory = new StdSchedulerFactory(genProperties());
 
         // All stored jobs in every group are removed on startup. The annotated methods then
         // register again from the current annotations.
-        Scheduler scheduler = fact.getScheduler();
+        Scheduler scheduler = factory.getScheduler();
         Set<JobKey> jobKeys = scheduler.getJobKeys(GroupMatcher.anyGroup());
         if (scheduler.deleteJobs(new ArrayList<>(jobKeys))) {
             logger.info("移除全部{}个任务", jobKeys.size());
